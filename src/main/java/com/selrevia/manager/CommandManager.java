@@ -3,6 +3,8 @@ package com.selrevia.manager;
 import com.selrevia.SelreViaPlugin;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -143,6 +145,7 @@ public class CommandManager implements CommandExecutor {
                     sender.sendMessage("Player not found.");
                     return true;
                 }
+                onboardingManager.bypass(targetUuid);
                 Player targetPlayer = Bukkit.getPlayer(targetUuid);
                 if (targetPlayer != null) {
                     onboardingManager.removeRestrictions(targetPlayer);
@@ -208,7 +211,14 @@ public class CommandManager implements CommandExecutor {
                 sender.sendMessage("Punishment report processed.");
             }
             case "punishments" -> {
-                sender.sendMessage("Punishment history is available.");
+                List<Map<String, Object>> records = plugin.getDataManager().getPunishments();
+                if (records.isEmpty()) {
+                    sender.sendMessage("No punishments recorded.");
+                }
+                for (Map<String, Object> record : records) {
+                    String offender = Bukkit.getOfflinePlayer(UUID.fromString((String) record.get("player"))).getName();
+                    sender.sendMessage(record.get("date") + " " + record.get("type") + " " + offender + ": " + record.get("reason"));
+                }
             }
             case "reload" -> {
                 if (!sender.hasPermission("selrevia.admin")) {

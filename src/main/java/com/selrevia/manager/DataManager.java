@@ -2,11 +2,13 @@ package com.selrevia.manager;
 
 import com.selrevia.SelreViaPlugin;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
@@ -210,6 +212,30 @@ public class DataManager {
             cfg.set(path + ".sponsor", sponsorUuid);
 
         save("punishments.yml");
+    }
+
+    public List<Map<String, Object>> getPunishments() {
+
+        YamlConfiguration cfg = get("punishments.yml");
+
+        List<Map<String, Object>> records = new ArrayList<>();
+
+        ConfigurationSection section = cfg.getConfigurationSection("punishments");
+
+        if (section == null) return records;
+
+        for (String id : section.getKeys(false)) {
+            Map<String, Object> data = new HashMap<>();
+
+            data.put("player", section.getString(id + ".player"));
+            data.put("type", section.getString(id + ".type"));
+            data.put("reason", section.getString(id + ".reason"));
+            data.put("date", section.getString(id + ".date"));
+
+            records.add(data);
+        }
+
+        return records;
     }
 
 }

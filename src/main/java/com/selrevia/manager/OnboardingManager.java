@@ -2,6 +2,10 @@ package com.selrevia.manager;
 
 import com.selrevia.SelreViaPlugin;
 
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
@@ -13,6 +17,9 @@ public class OnboardingManager {
     private final ConfigManager configManager;
     private final SponsorManager sponsorManager;
     private final RestrictionManager restrictionManager;
+
+    // Players released by /sponsor bypass, kept in memory only
+    private final Set<UUID> bypassed = new HashSet<>();
 
     public OnboardingManager(SelreViaPlugin plugin,
                              ConfigManager configManager,
@@ -28,7 +35,7 @@ public class OnboardingManager {
         if (player == null) {
             return;
         }
-        if (player.hasPermission("selrevia.admin")) {
+        if (player.hasPermission("selrevia.admin") || bypassed.contains(player.getUniqueId())) {
             removeRestrictions(player);
             return;
         }
@@ -46,6 +53,10 @@ public class OnboardingManager {
         } else {
             removeRestrictions(player);
         }
+    }
+
+    public void bypass(UUID playerUuid) {
+        bypassed.add(playerUuid);
     }
 
     public void removeRestrictions(Player player) {

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
 
 public class SponsorManager {
@@ -208,6 +209,15 @@ public class SponsorManager {
 
     public Map<UUID, UUID> buildGraph() {
         Map<UUID, UUID> graph = new HashMap<>();
+        ConfigurationSection players = dataManager.get("players.yml").getConfigurationSection("players");
+        if (players != null) {
+            for (String playerUuid : players.getKeys(false)) {
+                UUID sponsor = getSponsor(UUID.fromString(playerUuid));
+                if (sponsor != null) {
+                    graph.put(UUID.fromString(playerUuid), sponsor);
+                }
+            }
+        }
         return graph;
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the Paper 1.20 API, for the stand-in server in stubs/; not packed into the plugin's jar.
+package org.bukkit.command;
+
+public abstract class Command {
+    public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Paper 1.20 API, for the stand-in server in stubs/; not packed into the plugin's jar.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+    public PlayerJoinEvent(Player player) {
+        super(player);
+    }
+}

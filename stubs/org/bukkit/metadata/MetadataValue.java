@@ -1,0 +1,8 @@
+// Stand-in for the Paper 1.20 API, for the stand-in server in stubs/; not packed into the plugin's jar.
+package org.bukkit.metadata;
+
+import org.bukkit.plugin.Plugin;
+
+public interface MetadataValue {
+    Plugin getOwningPlugin();
+}
