@@ -64,11 +64,6 @@ public class Server {
             public boolean hasPermission(String name) {
                 return true;
             }
-
-            @Override
-            public String getName() {
-                return "CONSOLE";
-            }
         };
         worlds.put("world", new World("world"));
         Bukkit.setServer(this);
