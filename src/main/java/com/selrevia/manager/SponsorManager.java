@@ -211,10 +211,11 @@ public class SponsorManager {
         Map<UUID, UUID> graph = new HashMap<>();
         ConfigurationSection players = dataManager.get("players.yml").getConfigurationSection("players");
         if (players != null) {
-            for (String playerUuid : players.getKeys(false)) {
-                UUID sponsor = getSponsor(UUID.fromString(playerUuid));
+            for (String key : players.getKeys(false)) {
+                UUID playerUuid = UUID.fromString(key);
+                UUID sponsor = getSponsor(playerUuid);
                 if (sponsor != null) {
-                    graph.put(UUID.fromString(playerUuid), sponsor);
+                    graph.put(playerUuid, sponsor);
                 }
             }
         }
