@@ -3,7 +3,11 @@ package com.selrevia;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 class SponsorTest extends ServerTest {
 
@@ -52,11 +56,23 @@ class SponsorTest extends ServerTest {
     }
 
     @Test
-    void infoNamesTheSponsorAndReputationAndHistoryTheChain() {
+    @Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void infoNamesTheSponsorAndReputationAndHistoryTheChain() throws Exception {
         run("join Alice", "join Bob", "join Carol", "sponsor set Bob Alice", "sponsor set Carol Bob");
         String info = run("Carol: /sponsor info Bob");
         assertEquals("[to Carol] Sponsor info for Bob\n[to Carol] Sponsor: Alice\n[to Carol] Reputation: 100", info);
         assertEquals("[to Carol] Sponsor chain:\nCarol\nBob\nAlice\n", run("Carol: /sponsor history"));
+
+        // A loop stored in players.yml, Alice sponsored by Bob, ends the chain where it closes.
+        String alice = server.getPlayer("Alice").getUniqueId().toString();
+        String bob = server.getPlayer("Bob").getUniqueId().toString();
+        server.stop();
+        File file = dir.resolve("plugins/SelreVia/players.yml").toFile();
+        YamlConfiguration players = YamlConfiguration.loadConfiguration(file);
+        players.set("players." + alice + ".sponsor", bob);
+        players.save(file);
+        start();
+        assertEquals("[to Carol] Sponsor chain:\nCarol\nBob\nAlice\n", run("join Carol", "Carol: /sponsor history"));
     }
 
     @Test
@@ -75,6 +91,7 @@ class SponsorTest extends ServerTest {
         String set = run("Admin: /sponsor set Bob Alice", "status Bob");
         assertTrue(set.contains("[to Admin] Sponsor set."), set);
         assertTrue(set.contains("walk speed 0.2, fly speed 0.1, effects []"), set);
+        assertEquals("[to Admin] Failed to set sponsor.", run("Admin: /sponsor set Alice Bob"));
 
         for (String admin : new String[] {"set Bob Bob", "bypass Bob", "remove Bob", "report grief Bob x", "reportgrief Bob x", "reload"}) {
             assertEquals("[to Bob] No permission.", run("Bob: /sponsor " + admin), admin);

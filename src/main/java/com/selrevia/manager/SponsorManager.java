@@ -4,7 +4,9 @@ import com.selrevia.SelreViaPlugin;
 
 import java.time.Instant;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -89,6 +91,9 @@ public class SponsorManager {
         if (existingSponsor != null && existingSponsor.equals(sponsorUuid)) {
             return true;
         }
+        if (wouldCreateCycle(buildGraph(), sponsorUuid, targetUuid)) {
+            return false;
+        }
         if (existingSponsor != null) {
             markSponsorshipRevoked(existingSponsor, targetUuid);
         }
@@ -133,7 +138,8 @@ public class SponsorManager {
     public String getSponsorChain(UUID playerUuid) {
         StringBuilder chain = new StringBuilder();
         UUID current = playerUuid;
-        while (current != null) {
+        Set<UUID> visited = new HashSet<>();
+        while (current != null && visited.add(current)) {
             chain.append(Bukkit.getOfflinePlayer(current).getName()).append("\n");
             current = getSponsor(current);
             if (current != null && current.equals(playerUuid)) {
